@@ -1,0 +1,51 @@
+package com.synodex.sdk.config;
+
+import com.synodex.sdk.core.SdkLogger;
+
+import org.json.JSONObject;
+
+final class LogUploadTask implements Runnable {
+    LogUploadTask() {
+    }
+
+    public void run() {
+        try {
+            String logEntry = (String) AdLogQueue.logQueue.poll();
+            if (logEntry == null) {
+                return;
+            }
+
+            String[] tokens = logEntry.split("\\$");
+            int retry = SdkUtils.parseIntOrZero(tokens[0]);
+
+            JSONObject jsonResp = NetworkClient.requestConfig(tokens[1]);
+            if (jsonResp == null) {
+                // no response, the entry is dropped
+                return;
+            }
+
+            JSONObject jsonResult = SdkUtils.optJsonObject(jsonResp, "result");
+            if (jsonResult == null) {
+                if (retry < 5) {
+                    AdLogQueue.logQueue.add(new StringBuilder().append(retry + 1).append("$").append(tokens[1]).toString());
+                }
+                return;
+            }
+
+            if (SdkUtils.optInt(jsonResult, "status") != 1) {
+                String msg = SdkUtils.optString(jsonResult, "msg");
+                SdkLogger.log(LogUploadTask.this, "post adlog error " + msg);
+                if (retry < 5) {
+                    AdLogQueue.logQueue.add(new StringBuilder().append(retry + 1).append("$").append(tokens[1]).toString());
+                }
+                return;
+            }
+        } catch (Exception e) {
+            try {
+                SdkLogger.log(LogUploadTask.this, e.getMessage());
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+}
