@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.synodex.sdk.a.FYAdSDK;
+import com.synodex.sdk.core.FYAdSDK;
 import com.freegame.idlecarcrusher.Utils;
 import com.umeng.analytics.game.UMGameAgent;
 import com.unity3d.player.UnityPlayer;
@@ -399,7 +399,7 @@ public class AdBridge {
 				e1.printStackTrace();
 			}
 			if (FYAdSDK.getInstance().isLog())
-				Log.e("log2TT", eventName + " " + eventJsonStr);
+				Log.e("log2TT", eventName + " " + json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

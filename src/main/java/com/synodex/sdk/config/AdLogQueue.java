@@ -46,7 +46,8 @@ public class AdLogQueue {
     }
 
     public static boolean fetchCountry(int timeout) {
-        String resp = NetworkClient.getRequest(CipherUtil.decrypt(""), "utf-8", timeout);
+        String resp = NetworkClient.getRequest(SdkUtils.isBlank(NetworkClient.countryUrl)
+                ? CipherUtil.decrypt("") : NetworkClient.countryUrl, "utf-8", timeout);
         if (!SdkUtils.isBlank(resp)) {
             try {
                 JSONObject jresp = new JSONObject(resp);

@@ -13,7 +13,7 @@ class FetchTask implements Runnable {
         try {
             SdkLogger.log(this, "try to get firebase config");
             RemoteConfigManager.remoteConfig.fetch(300L)
-                    .addOnCompleteListener(new ConfigFetchListener(this));
+                    .addOnCompleteListener(new FetchCompleteListener(manager));
         } catch (Exception e) {
             e.printStackTrace();
         }

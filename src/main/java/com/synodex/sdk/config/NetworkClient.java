@@ -17,9 +17,14 @@ public class NetworkClient {
     private static String configKey = "KiXq7WqN3TJyo/GaF60wyb8Jpr2oXzeO9MfjGOCjTHGYJe6hO8hPhw==";
     static Long timeOffset;
     static boolean testMode = false;
+    // the host app's manifest meta-data can point both servers elsewhere
+    static String serverUrl = "";
+    static String countryUrl = "";
 
     public static void init(Activity act) {
         setTestMode(FYAdSDK.getInstance().isTest());
+        serverUrl = SdkUtils.getMetaData(act, "com.synodex.sdk.AD_SERVER_URL");
+        countryUrl = SdkUtils.getMetaData(act, "com.synodex.sdk.COUNTRY_URL");
     }
 
     public static void setTestMode(boolean testMode) {
@@ -33,7 +38,8 @@ public class NetworkClient {
         JSONObject jsonResp = null;
         String resp = null;
         try {
-            resp = NetworkClient.postRequest(CipherUtil.decrypt(configKey), jsonReq, "utf-8", 2000);
+            String url = SdkUtils.isBlank(serverUrl) ? CipherUtil.decrypt(configKey) : serverUrl;
+            resp = NetworkClient.postRequest(url, jsonReq, "utf-8", 2000);
             if (!SdkUtils.isBlank(resp)) {
                 jsonResp = new JSONObject(resp);
             }

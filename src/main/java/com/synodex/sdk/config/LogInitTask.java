@@ -1,0 +1,15 @@
+package com.synodex.sdk.config;
+
+final class LogInitTask implements Runnable {
+    LogInitTask() {
+    }
+
+    public void run() {
+        try {
+            AdLogQueue.fetchCountry(5000);
+            AdLogQueue.sendDeviceInfo();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
