@@ -177,9 +177,7 @@ public class FYAdSDK {
             units = newUnits;
             SdkLogger.log(this, (local ? "local" : "remote") + " ad config, units " + units.size());
             if (initialized) {
-                for (AdType type : AdType.values()) {
-                    load(type);
-                }
+                initialize();
             }
         } catch (Exception e) {
             e.printStackTrace();
