@@ -256,7 +256,7 @@ public class AdBridge {
 				FYAdSDK.getInstance().showInterstitialAd();
 			} else if (int1 == 2) {
 				FYAdSDK.getInstance().setAdPlace(adPlace);
-
+				isShowingVideo = true;
 				FYAdSDK.getInstance().showRewardeVideodAd();
 			}
 			logAdClickEvent(FYAdSDK.AdType.values()[int1].name());

@@ -1,6 +1,7 @@
 package com.synodex.sdk.config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
@@ -39,8 +40,8 @@ public class CodecUtil {
         byte[] buff = new byte[1024];
         int len = -1;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream reader = null;
         try {
-            InputStream reader = null;
             boolean isCompress = "1".equals(sMethod);
             if (isCompress) {
                 reader = new GZIPInputStream(in);
@@ -62,12 +63,18 @@ public class CodecUtil {
             out = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                (reader != null ? reader : in).close();
+            } catch (Exception e) {
+                // do not worry about this when closing
+            }
         }
 
         return result;
     }
 
-    public static void writeCompressed(OutputStream out, String source, String sMethod) {
+    public static void writeCompressed(OutputStream out, String source, String sMethod) throws IOException {
         try {
             if ("1".equals(sMethod)) {
                 GZIPOutputStream gos = new GZIPOutputStream(out);
@@ -82,6 +89,7 @@ public class CodecUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -15,7 +15,7 @@ final class LogUploadTask implements Runnable {
                 return;
             }
 
-            String[] tokens = logEntry.split("\\$");
+            String[] tokens = logEntry.split("\\$", 2);
             int retry = SdkUtils.parseIntOrZero(tokens[0]);
 
             JSONObject jsonResp = NetworkClient.requestConfig(tokens[1]);

@@ -31,6 +31,14 @@ public class SdkUtils {
             tempStr = readText(in, encoding);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    // do not worry about this when closing
+                }
+            }
         }
         return tempStr;
     }
@@ -117,8 +125,9 @@ public class SdkUtils {
         String line;
         BufferedReader input = null;
         InputStreamReader isr = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             isr = new InputStreamReader(p.getInputStream());
             input = new BufferedReader(isr);
             line = input.readLine();
@@ -133,6 +142,9 @@ public class SdkUtils {
                 } catch(Exception e) {
                     // do not worry about this when closing
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
     }
