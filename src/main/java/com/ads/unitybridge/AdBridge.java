@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AdBridge {
 	Activity activity;
-	static private AdBridge mainActivity;
+	static private AdBridge instance;
 	static String TAG = "ICC";
 	static String utm_source = "empty";
 
@@ -24,10 +24,10 @@ public class AdBridge {
 	 * The first argument is never used. Every payload goes to the same object and method, so its
 	 * "function" field is the only hint of what the message carries.
 	 */
-	public static void SendMessage2u3d(String int1, String str1) {
+	public static void SendMessage2u3d(String method, String message) {
 		if (FYAdSDK.getInstance().isLog())
-			Log.d(TAG, "SendMessage2u3d " + str1);
-		UnityPlayer.UnitySendMessage("SDKSupervisorDemo", "ReceiveMessage", str1);
+			Log.d(TAG, "SendMessage2u3d " + message);
+		UnityPlayer.UnitySendMessage("SDKSupervisorDemo", "ReceiveMessage", message);
 	}
 
 	/**
@@ -36,20 +36,20 @@ public class AdBridge {
 	 * SDK.
 	 */
 	public static synchronized AdBridge getInstance(Activity activity) {
-		if (mainActivity == null) {
-			mainActivity = new AdBridge();
-			mainActivity.activity = activity;
-			FYAdSDK.getInstance().setListener(mainActivity.listener);
+		if (instance == null) {
+			instance = new AdBridge();
+			instance.activity = activity;
+			FYAdSDK.getInstance().setListener(instance.listener);
 
 			FYAdSDK.getInstance().setAssetsConfigFileName("FZCBb7NqeUnkBaahU3MDtw==");
 
-			mainActivity.verifyPackage(activity);
+			instance.verifyPackage(activity);
 
-			mainActivity.init2();
+			instance.init2();
 
-			mainActivity.AdRequestEvent("gt_log_in", "{\"lev\":" + mainActivity.gamelevel + "}");
+			instance.AdRequestEvent("gt_log_in", "{\"lev\":" + instance.gamelevel + "}");
 		}
-		return mainActivity;
+		return instance;
 	}
 
 	int viewAdTime2 = 0;
@@ -207,10 +207,10 @@ public class AdBridge {
 				// gt_ad_send is sent for every status, but the FILL_ event is sent only when
 				// status is 1.
 				adCode = 20000;
-				JSONObject reposone = new JSONObject();
-				reposone.put("ad_type", "video");
-				reposone.put("ad_code", String.valueOf(adCode));
-				AdRequestEvent("gt_ad_send", reposone.toString());
+				JSONObject result = new JSONObject();
+				result.put("ad_type", "video");
+				result.put("ad_code", String.valueOf(adCode));
+				AdRequestEvent("gt_ad_send", result.toString());
 				if (status != 1) {
 					return;
 				}
@@ -226,7 +226,7 @@ public class AdBridge {
 		}
 	};
 
-	boolean flag = false;
+	boolean rewardOnResume = false;
 	int adPlace = 0;
 	int reward = 0;
 	int viewAdTime = 0;
@@ -236,44 +236,44 @@ public class AdBridge {
 	 * or an adType past the end of AdType.values(), throws, and the exception is caught and
 	 * logged.
 	 */
-	public void showAd(String str1) {
+	public void showAd(String message) {
 		try {
 			if (FYAdSDK.getInstance().isLog())
-				Log.d(TAG, "showAds " + str1);
+				Log.d(TAG, "showAds " + message);
 
 			reward = 0;
-			JSONObject json = new JSONObject(str1);
+			JSONObject json = new JSONObject(message);
 			if (json.has("eventJsonStr")) {
 				eventJsonStr = json.getString("eventJsonStr");
 			}
-			int int1 = json.getInt("adType");
+			int adType = json.getInt("adType");
 			adPlace = json.getInt("adPlace");
-			if (int1 == 0) {
+			if (adType == 0) {
 				FYAdSDK.getInstance().setAdPlace(adPlace);
 				FYAdSDK.getInstance().showBannerAd();
-			} else if (int1 == 1) {
+			} else if (adType == 1) {
 				FYAdSDK.getInstance().setAdPlace(adPlace);
 				FYAdSDK.getInstance().showInterstitialAd();
-			} else if (int1 == 2) {
+			} else if (adType == 2) {
 				FYAdSDK.getInstance().setAdPlace(adPlace);
 				isShowingVideo = true;
 				FYAdSDK.getInstance().showRewardeVideodAd();
 			}
-			logAdClickEvent(FYAdSDK.AdType.values()[int1].name());
+			logAdClickEvent(FYAdSDK.AdType.values()[adType].name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void closeAd(String str1) {
+	public void closeAd(String message) {
 		try {
 			if (FYAdSDK.getInstance().isLog())
-				Log.d(TAG, "closeAds " + str1);
+				Log.d(TAG, "closeAds " + message);
 
-			JSONObject json = new JSONObject(str1);
-			int int1 = json.getInt("adType");
+			JSONObject json = new JSONObject(message);
+			int adType = json.getInt("adType");
 			// Only banners (adType 0) can be closed here; other types are ignored.
-			if (int1 == 0) {
+			if (adType == 0) {
 				FYAdSDK.getInstance().closeBannerAd();
 			}
 		} catch (Exception e) {
@@ -332,9 +332,9 @@ public class AdBridge {
 		Log.e(TAG, "abc onResume");
 		FYAdSDK.getInstance().onResume(activity);
 
-		// The flag is consumed once, sending a single reward of 1 for adType 2.
-		if (this.flag) {
-			this.flag = false;
+		// rewardOnResume is consumed once, sending a single reward of 1 for adType 2.
+		if (this.rewardOnResume) {
+			this.rewardOnResume = false;
 
 			try {
 				Log.e(TAG, "reward1");
@@ -367,7 +367,7 @@ public class AdBridge {
 
 	public String params = "{\"isShowReview\":0,\"reviewUrl\":\"\",\"isUseUmeng\":1,\"umengAppkey\":\"YOUR_UMENG_APPKEY\",\"umengChannel\":\"hykb\",\"isUseGameAnalytics\":0,\"gameAnalyticsGamekey\":\"YOUR_GAMEANALYTICS_GAMEKEY\",\"gameAnalyticsSecretkey\":\"YOUR_GAMEANALYTICS_SECRETKEY\",\"isVerifySign\":0,\"isCommonLog\":0}";
 
-	public void onMessage(String message1) {
+	public void onMessage(String message) {
 	}
 
 	int gamelevel;
@@ -418,7 +418,7 @@ public class AdBridge {
 
 	// 游戏内部提供的用户 level
 	public void GameUserLevel(int levelid) {
-		Log.e("ICC", "gamelevel " + gamelevel);
+		Log.e(TAG, "gamelevel " + gamelevel);
 		// only a higher level replaces the stored one
 		if (levelid > gamelevel) {
 			gamelevel = levelid;
