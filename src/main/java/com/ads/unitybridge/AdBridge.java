@@ -62,7 +62,7 @@ public class AdBridge {
 		FYAdSDK.getInstance().setBannerSize(0);
 		FYAdSDK.getInstance().setAutoShowConsent(false);
 
-		FYAdSDK.getInstance().setPrivacyAndTeamService("https://docs.example/privacy-policy",	"https://docs.example/terms-of-service");
+		FYAdSDK.getInstance().setPrivacyAndTermsOfService("https://docs.example/privacy-policy",	"https://docs.example/terms-of-service");
 
 		FYAdSDK.getInstance().init(activity);
 	}
@@ -257,7 +257,7 @@ public class AdBridge {
 			} else if (adType == 2) {
 				FYAdSDK.getInstance().setAdPlace(adPlace);
 				isShowingVideo = true;
-				FYAdSDK.getInstance().showRewardeVideodAd();
+				FYAdSDK.getInstance().showRewardVideoAd();
 			}
 			logAdClickEvent(FYAdSDK.AdType.values()[adType].name());
 		} catch (Exception e) {
@@ -297,7 +297,7 @@ public class AdBridge {
 				} else if (adType == FYAdSDK.AdType.INTERSTITIAL.ordinal()) {
 					state = FYAdSDK.getInstance().isLoadedInterstitial();
 				} else if (adType == FYAdSDK.AdType.REWARDVIDEO.ordinal()) {
-					state = FYAdSDK.getInstance().isLoadedReawrdVideo();
+					state = FYAdSDK.getInstance().isLoadedRewardVideo();
 				}
 
 				try {

@@ -122,7 +122,7 @@ public class FYAdSDK {
         this.autoShowConsent = autoShowConsent;
     }
 
-    public void setPrivacyAndTeamService(String privacyUrl, String termsUrl) {
+    public void setPrivacyAndTermsOfService(String privacyUrl, String termsUrl) {
         this.privacyUrl = privacyUrl;
         this.termsUrl = termsUrl;
     }
@@ -263,7 +263,7 @@ public class FYAdSDK {
         show(AdType.INTERSTITIAL);
     }
 
-    public void showRewardeVideodAd() {
+    public void showRewardVideoAd() {
         show(AdType.REWARDVIDEO);
     }
 
@@ -286,7 +286,7 @@ public class FYAdSDK {
         return loadedUnit(AdType.INTERSTITIAL) != null;
     }
 
-    public boolean isLoadedReawrdVideo() {
+    public boolean isLoadedRewardVideo() {
         return loadedUnit(AdType.REWARDVIDEO) != null;
     }
 
