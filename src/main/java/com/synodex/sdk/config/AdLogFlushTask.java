@@ -1,9 +1,6 @@
 package com.synodex.sdk.config;
 
 final class AdLogFlushTask implements Runnable {
-    AdLogFlushTask() {
-    }
-
     public void run() {
         // one upload for each entry queued now; re-queued entries wait for the next run
         int count = AdLogQueue.logQueue.size();

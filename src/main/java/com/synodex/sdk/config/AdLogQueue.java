@@ -17,8 +17,8 @@ public class AdLogQueue {
     private static int eventRequestId = 5;
     static int defaultRequestId = 1;
 
-    final static LinkedBlockingQueue logQueue = new LinkedBlockingQueue(1000);
-    static ScheduledFuture flushTask = null;
+    final static LinkedBlockingQueue<String> logQueue = new LinkedBlockingQueue<String>(1000);
+    static ScheduledFuture<?> flushTask = null;
 
     public static void scheduleFlush() {
         flushTask = FYAdSDK.getInstance().executor.scheduleWithFixedDelay(new AdLogFlushTask(),
@@ -68,7 +68,6 @@ public class AdLogQueue {
 
     public static void sendDeviceInfo() {
         try {
-            JSONObject jreq = new JSONObject();
             JSONObject jdata = new JSONObject();
             jdata.put("requestId", deviceRequestId);
             jdata.put("DeviceInfo", DeviceInfoProvider.getInstance().toJson());
@@ -84,7 +83,6 @@ public class AdLogQueue {
     public static void enqueueAdLog(AdLogData adLog) {
 
         try {
-            JSONObject jreq = new JSONObject();
             JSONObject jdata = new JSONObject();
             jdata.put("requestId", adLogRequestId);
             jdata.put("DeviceInfo", DeviceInfoProvider.getInstance().toJson());
@@ -105,7 +103,7 @@ public class AdLogQueue {
             jdata.put("AdLog", adLog.toJson());
             String jsonReq = jdata.toString();
 
-            AdLogQueue.logQueue.add(new StringBuilder().append("0$").append(jsonReq).toString());
+            logQueue.add("0$" + jsonReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,14 +112,13 @@ public class AdLogQueue {
 
     public static void enqueueEventLog(EventLogData eventLog) {
         try {
-            JSONObject jreq = new JSONObject();
             JSONObject jdata = new JSONObject();
             jdata.put("requestId", eventRequestId);
             jdata.put("DeviceInfo", DeviceInfoProvider.getInstance().toJson());
             jdata.put("EventLog", eventLog.toJson());
             String jsonReq = jdata.toString();
 
-            AdLogQueue.logQueue.add(new StringBuilder().append("0$").append(jsonReq).toString());
+            logQueue.add("0$" + jsonReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

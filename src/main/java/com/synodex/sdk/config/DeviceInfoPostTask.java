@@ -15,7 +15,7 @@ final class DeviceInfoPostTask implements Runnable {
         try {
             JSONObject jsonResult = SdkUtils.optJsonObject(NetworkClient.requestConfig(jsonReq), "result");
             if (SdkUtils.optInt(jsonResult, "status") != 1) {
-                SdkLogger.log(DeviceInfoPostTask.this, "post device info error " + SdkUtils.optString(jsonResult, "msg"));
+                SdkLogger.log(this, "post device info error " + SdkUtils.optString(jsonResult, "msg"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,15 +31,14 @@ class FetchCompleteListener implements OnCompleteListener {
                     try {
                         new JSONObject(adConfigData);
 
-                        final FYAdSDK sdk = FYAdSDK.getInstance();
-                        sdk.updateAdConfig(adConfigData, false);
-                        SdkLogger.log(FetchCompleteListener.this, "get firebase remote config success");
+                        FYAdSDK.getInstance().updateAdConfig(adConfigData, false);
+                        SdkLogger.log(this, "get firebase remote config success");
                     } catch (Exception e1) {
                         SdkLogger.log(this, "parse json error " + e1.getMessage());
                     }
                 }
             } else {
-                SdkLogger.log(FetchCompleteListener.this, "firebase remote config fail");
+                SdkLogger.log(this, "firebase remote config fail");
             }
         } catch (Exception e) {
             e.printStackTrace();

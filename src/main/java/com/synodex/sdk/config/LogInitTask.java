@@ -1,9 +1,6 @@
 package com.synodex.sdk.config;
 
 final class LogInitTask implements Runnable {
-    LogInitTask() {
-    }
-
     public void run() {
         try {
             AdLogQueue.fetchCountry(5000);

@@ -5,12 +5,9 @@ import com.synodex.sdk.core.SdkLogger;
 import org.json.JSONObject;
 
 final class LogUploadTask implements Runnable {
-    LogUploadTask() {
-    }
-
     public void run() {
         try {
-            String logEntry = (String) AdLogQueue.logQueue.poll();
+            String logEntry = AdLogQueue.logQueue.poll();
             if (logEntry == null) {
                 return;
             }
@@ -27,22 +24,22 @@ final class LogUploadTask implements Runnable {
             JSONObject jsonResult = SdkUtils.optJsonObject(jsonResp, "result");
             if (jsonResult == null) {
                 if (retry < 5) {
-                    AdLogQueue.logQueue.add(new StringBuilder().append(retry + 1).append("$").append(tokens[1]).toString());
+                    AdLogQueue.logQueue.add((retry + 1) + "$" + tokens[1]);
                 }
                 return;
             }
 
             if (SdkUtils.optInt(jsonResult, "status") != 1) {
                 String msg = SdkUtils.optString(jsonResult, "msg");
-                SdkLogger.log(LogUploadTask.this, "post adlog error " + msg);
+                SdkLogger.log(this, "post adlog error " + msg);
                 if (retry < 5) {
-                    AdLogQueue.logQueue.add(new StringBuilder().append(retry + 1).append("$").append(tokens[1]).toString());
+                    AdLogQueue.logQueue.add((retry + 1) + "$" + tokens[1]);
                 }
                 return;
             }
         } catch (Exception e) {
             try {
-                SdkLogger.log(LogUploadTask.this, e.getMessage());
+                SdkLogger.log(this, e.getMessage());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -94,8 +94,7 @@ public class NetworkClient {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + charset);
 
             InputStream input = conn.getInputStream();
-            String responseString = NetworkClient.readStream(input, "utf-8");
-            result = responseString;
+            result = NetworkClient.readStream(input, "utf-8");
             long serverTime = conn.getDate();
             long now = System.currentTimeMillis();
             // local time truncated to whole seconds, minus server time

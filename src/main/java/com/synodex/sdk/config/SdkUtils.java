@@ -125,7 +125,7 @@ public class SdkUtils {
         String line;
         BufferedReader input = null;
         InputStreamReader isr = null;
-        java.lang.Process p = null;
+        Process p = null;
         try {
             p = Runtime.getRuntime().exec("getprop " + propName);
             isr = new InputStreamReader(p.getInputStream());

@@ -46,7 +46,7 @@ public class BackEndTest {
     }
 
     static JSONObject queued() throws Exception {
-        return new JSONObject(((String) AdLogQueue.logQueue.poll()).substring(2));
+        return new JSONObject(AdLogQueue.logQueue.poll().substring(2));
     }
 
     @Test
